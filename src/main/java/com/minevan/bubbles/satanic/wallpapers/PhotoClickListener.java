@@ -1,0 +1,5 @@
+package com.minevan.bubbles.satanic.wallpapers;
+
+public interface PhotoClickListener {
+    void onPhotoClicked(int position);
+}
