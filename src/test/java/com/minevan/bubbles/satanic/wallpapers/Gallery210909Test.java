@@ -121,9 +121,8 @@ public class Gallery210909Test {
     }
 
     private Bitmap asset(String name) throws IOException {
-        try (InputStream in = activity.getAssets().open("Gallery210909/gallery_0/" + name)) {
-            return BitmapFactory.decodeStream(in);
-        }
+        byte[] bytes = assetBytes(name);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Test
