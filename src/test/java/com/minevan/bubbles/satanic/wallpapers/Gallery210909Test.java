@@ -179,9 +179,14 @@ public class Gallery210909Test {
         assertEquals(800, shown.getHeight());
     }
 
-    private MenuItem contextItem(int position, int group) {
+    private ContextMenuBuilder contextMenu(int position) {
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         activity.recyclerView.findViewHolderForAdapterPosition(position).itemView.createContextMenu(menu);
+        return menu;
+    }
+
+    private MenuItem contextItem(int position, int group) {
+        ContextMenuBuilder menu = contextMenu(position);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
                 return menu.getItem(i);
@@ -202,8 +207,7 @@ public class Gallery210909Test {
 
     @Test
     public void contextMenuHoldsTitleAndBothItemsWithThePosition() {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        activity.recyclerView.findViewHolderForAdapterPosition(2).itemView.createContextMenu(menu);
+        ContextMenuBuilder menu = contextMenu(2);
         assertEquals(activity.getString(R.string.photo_context_menu_title), menu.getHeaderTitle());
         assertEquals(2, menu.size());
         assertEquals(activity.getString(R.string.photo_context_menu_wallpaper), menu.getItem(0).getTitle());
