@@ -125,6 +125,8 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result));
                     } catch(IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        result = null;
                     }
                 }
             }
@@ -151,6 +153,9 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
             ContentValues value = new ContentValues();
             value.put("_data", path);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
+        }
+        if(cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -239,6 +244,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                         this.wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
+                        inputStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Reset to false so a later wallpaper change from elsewhere does not show
@@ -260,7 +266,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                 // wallpaperEnabled is always true here because of the guard above, so the export
                 // uses the "wallpaper" file name.
                 Uri uri = exportPhoto(position, wallpaperEnabled);
-                Uri fileUri = findMediaUri(this, new File(uri.getPath()));
+                Uri fileUri = uri != null ? findMediaUri(this, new File(uri.getPath())) : null;
                 if (fileUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(fileUri, "image/*");
@@ -289,6 +295,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                                         this.wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(assetPath1);
                                         WallpaperManager.getInstance(this).setStream(inputStream);
+                                        inputStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         this.wallpaperPending = Boolean.parseBoolean(null);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -41,12 +43,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +67,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class Gallery210909Test {
     private final AtomicInteger tasks = new AtomicInteger();
     private Gallery210909 activity;
+    private LegacyMediaStore store;
 
     /**
      * The MediaStore that an app targeting API 28 with WRITE_EXTERNAL_STORAGE writes to: it takes
@@ -68,6 +75,7 @@ public class Gallery210909Test {
      */
     public static class LegacyMediaStore extends ContentProvider {
         private final List<String> paths = new ArrayList<>();
+        private final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -75,6 +83,7 @@ public class Gallery210909Test {
             if (paths.contains(selectionArgs[0])) {
                 cursor.addRow(new Object[]{paths.indexOf(selectionArgs[0]) + 1});
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -105,9 +114,22 @@ public class Gallery210909Test {
         }
     }
 
+    /** Keeps the stream that the app hands to the wallpaper manager, to see that it was closed. */
+    @Implements(WallpaperManager.class)
+    public static class StreamKeepingWallpaperManager extends ShadowWallpaperManager {
+        static InputStream stream;
+
+        @Implementation
+        @Override
+        protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) {
+            stream = data;
+            return super.setStream(data, visibleCropHint, allowBackup, which);
+        }
+    }
+
     @Before
     public void launch() {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        store = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             tasks.incrementAndGet();
             task.run();
@@ -247,15 +269,20 @@ public class Gallery210909Test {
         assertTrue(exported("wallpaper1.jpg").exists());
         Intent again = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2), again.getData());
+        for (Cursor cursor : store.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
+    @Config(shadows = StreamKeepingWallpaperManager.class)
     public void withoutAttachAppTheWallpaperIsSetAndToastedOnce() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity.getApplication()).checkActivities(true);
         activity.onContextItemSelected(contextItem(0, 1));
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertEquals(800, wallpaper.getHeight());
+        assertThrows(IllegalStateException.class, () -> StreamKeepingWallpaperManager.stream.read());
         for (int i = 0; i < 2; i++) {
             activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
