@@ -7,6 +7,6 @@ public final class FeatureFlags {
      * WallpaperManager exists only from API 5.
      */
     public static boolean isWallpaperUnsupported() {
-        return Build.VERSION.SDK_INT < 5;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -96,7 +97,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                 File directory;
                 // getExternalStoragePublicDirectory exists only from API 8, so older devices build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Satanic Wallpapers");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Satanic Wallpapers");
@@ -234,7 +235,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
             // Boolean.parseBoolean(null) is always false, so the wallpaper is set directly only
             // below API 9 when useChooser() is false. Every other case goes through the "set as"
             // chooser in attachAsWallpaper.
-            if (Build.VERSION.SDK_INT < 9 && WallpaperSupport.useChooser() == Boolean.parseBoolean(null)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.useChooser() == Boolean.parseBoolean(null)) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -250,7 +251,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                         // Reset to false so a later wallpaper change from elsewhere does not show
                         // a success toast for this failed attempt.
                         this.wallpaperPending = Boolean.parseBoolean(null);
-                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 0x01).show();
+                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -271,13 +272,11 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(fileUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can open the media URI.
-                    intent.addFlags(1);
-                    intent.addFlags(2);
+                    // Lets the chosen app open the media URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
@@ -299,7 +298,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         this.wallpaperPending = Boolean.parseBoolean(null);
-                                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 0x01).show();
+                                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e3) {
@@ -317,8 +316,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
             // The target class is resolved by name at run time. If it does not exist, the click
             // does nothing.
             Intent intent = new Intent(this, Class.forName("com.minevan.bubbles.satanic.wallpapers" + ".Gallery210909" + "_Content"));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             Navigator.start(this, intent);
         } catch (ClassNotFoundException e) {
@@ -375,11 +373,11 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         Intent intent = null;
-            // The item id carries the adapter position given in onCreateContextMenu, and the group
-            // id picks the action: 1 for wallpaper, 3 for share. -1 is NO_POSITION, reported when
-            // the holder is not bound.
-            int position = item.getItemId();
-        if (position == -1) {
+        // The item id carries the adapter position given in onCreateContextMenu, and the group id
+        // picks the action: 1 for wallpaper, 3 for share. NO_POSITION is reported when the holder
+        // is not bound.
+        int position = item.getItemId();
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         } else {
             switch (item.getGroupId()) {
@@ -389,17 +387,15 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                         // position is stored so the grant callback knows which photo to use.
                         this.permissionRequestCode = 2;
                         this.selectedPosition = position;
-                        // 0 is PERMISSION_GRANTED. When writing is already allowed, the wallpaper
-                        // is set at once.
-                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        // When writing is already allowed, the wallpaper is set at once.
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
-                                        // -1 is BUTTON_POSITIVE, so only confirming the rationale
-                                        // asks for the permission.
-                                        if (which == -1) {
+                                        // Only confirming the rationale asks for the permission.
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Gallery210909.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery210909.this.permissionRequestCode);
                                         }
                                     }
@@ -527,8 +523,8 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
         switch (requestCode) {
             case 2:
                 // grantResults can be empty when the request is interrupted. Only an explicit
-                // grant (0) goes on to set the wallpaper.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // grant goes on to set the wallpaper.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(this.selectedPosition);
                     return;
                 }
@@ -634,8 +630,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
             @Override
             public final void onClick(View v) {
                 if (this.clickListener != null) {
-                    // Can be -1 (NO_POSITION) during a layout change, and it is passed on
-                    // unchanged.
+                    // Can be NO_POSITION during a layout change, and it is passed on unchanged.
                     int position = getAdapterPosition();
                     this.clickListener.onPhotoClicked(position);
                 }
