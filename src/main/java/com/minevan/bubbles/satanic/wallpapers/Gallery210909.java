@@ -232,10 +232,9 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
 
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            // Boolean.parseBoolean(null) is always false, so the wallpaper is set directly only
-            // below API 9 when useChooser() is false. Every other case goes through the "set as"
-            // chooser in attachAsWallpaper.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.useChooser() == Boolean.parseBoolean(null)) {
+            // The wallpaper is set directly only below API 9 when useChooser() is false. Every
+            // other case goes through the "set as" chooser in attachAsWallpaper.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
                 String assetPath = getAssetPath(position);
                 if (assetPath != "") {
                     try {
@@ -250,8 +249,8 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                     } catch (IOException e) {
                         // Reset to false so a later wallpaper change from elsewhere does not show
                         // a success toast for this failed attempt.
-                        this.wallpaperPending = Boolean.parseBoolean(null);
-                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        this.wallpaperPending = false;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -297,8 +296,8 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                                         inputStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
-                                        this.wallpaperPending = Boolean.parseBoolean(null);
-                                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        this.wallpaperPending = false;
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e3) {
@@ -338,7 +337,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
      */
     @Override
     protected boolean getHandleCustomWindowColor() {
-        return Boolean.parseBoolean(null);
+        return false;
     }
 
     @Override
@@ -351,7 +350,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
      */
     @Override
     protected boolean isDetailActivity() {
-        return Boolean.parseBoolean(null);
+        return false;
     }
 
     @Override
@@ -453,7 +452,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
             this.accentColor = AppSettings.getAccentColor(this);
         }
         setToolbarTitle(R.string.Gallery210909_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
             // Take a third of the shorter screen side, then round the column count up so the cells
@@ -488,7 +487,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -499,7 +498,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -552,7 +551,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected void setContentView() {
-        setContentView((int) R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
     }
 
     public static final class PhotoAdapter extends RecyclerView.Adapter {
@@ -603,9 +602,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder thumbnailHolder = new ThumbnailHolder(view, this.thumbSize, this.clickListener);
-
-            return thumbnailHolder;
+            return new ThumbnailHolder(view, this.thumbSize, this.clickListener);
         }
 
         public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -620,7 +617,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                 if(Gallery210909.wallpaperEnabled || Gallery210909.shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Each cell is a square whose side is the thumbSize computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(width, width));
