@@ -162,13 +162,13 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
     }
 
     private static String uniqueFileUri(String path, String name, String extension) {
-        String file_name = name + extension;
+        String fileName = name + extension;
         int counter = 0;
-        for(File file = new File(path, file_name); file.exists(); file = new File(path, file_name)) {
+        for(File file = new File(path, fileName); file.exists(); file = new File(path, fileName)) {
             counter++;
-            file_name = name + counter + extension;
+            fileName = name + counter + extension;
         }
-        return "file://" + path + File.separator + file_name;
+        return "file://" + path + File.separator + fileName;
     }
 
     /**
