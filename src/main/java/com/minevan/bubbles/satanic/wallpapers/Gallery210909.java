@@ -415,17 +415,15 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
                     break;
                 case 3:
                     if (shareEnabled) {
-                        if (shareEnabled) {
-                            Intent shareIntent = new Intent("android.intent.action.SEND");
-                            shareIntent.setType("image/jpeg");
-                            String assetPath = getAssetPath(position);
-                            if (assetPath != "") {
-                                // Shares a content URI with the asset path appended, so sharing
-                                // writes no copy to storage, unlike the wallpaper path.
-                                String contentUri = "content://com.minevan.bubbles.satanic.wallpapers.provider.FileAssetProvider/" + assetPath;
-                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(contentUri));
-                                intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            }
+                        Intent shareIntent = new Intent("android.intent.action.SEND");
+                        shareIntent.setType("image/jpeg");
+                        String assetPath = getAssetPath(position);
+                        if (assetPath != "") {
+                            // Shares a content URI with the asset path appended, so sharing
+                            // writes no copy to storage, unlike the wallpaper path.
+                            String contentUri = "content://com.minevan.bubbles.satanic.wallpapers.provider.FileAssetProvider/" + assetPath;
+                            shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(contentUri));
+                            intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
                         if (intent != null) {
                             startActivity(intent);
