@@ -459,7 +459,7 @@ public class Gallery210909 extends AndromoActivity implements PhotoClickListener
             // 5 with a remainder, so 6 columns and cells of 1920 / 6 = 320.
             this.thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.columnCount = display.getWidth() / this.thumbSize;
-            if (((double) this.columnCount) < ((double) display.getWidth()) / ((double) this.thumbSize)) {
+            if (this.columnCount < (double) display.getWidth() / this.thumbSize) {
                 this.columnCount++;
             }
             // Integer division can leave a few pixels unused at the right edge when the width does
